@@ -3,7 +3,10 @@ package com.gallaria.gdt;
 import android.app.Activity;
 import android.app.Application;
 
+import com.gallaria.cisframework.CISApiDispatcher;
+import com.gallaria.cisframework.CISApiDispatcher.CISApiMessage;
 import com.gallaria.cisframework.CISApplication;
+import com.gallaria.cisframework.Defines.ProtocolCategory;
 import com.gallaria.cisframework.ICIScustomSDK;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
@@ -11,6 +14,7 @@ import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.util.AdError;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -18,7 +22,7 @@ import java.util.Map;
  * Rewarded-video bridge that holds one ad at a time and reports results to the Unity object
  * "GDTAdCISBinding" as "true"/"false" strings.
  */
-public class CISGDTAd implements RewardVideoADListener, ICIScustomSDK {
+public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, ICIScustomSDK {
     private static final String TAG = "CISGDT";
     private static CISGDTAd s_inst;
     private Activity m_activity;
@@ -36,13 +40,35 @@ public class CISGDTAd implements RewardVideoADListener, ICIScustomSDK {
     }
 
     /**
-     * Each call replaces the earlier instance, so its ad object and flags are dropped.
+     * Each call replaces the earlier instance, so its ad object and flags are dropped, and
+     * registers the new one as the handler of the com.gallaria.gdt protocol.
      */
     public static void Init(String appid, Activity activity) {
         CISGDTAd tmp = new CISGDTAd();
         tmp.m_appid = appid;
         tmp.m_activity = activity;
         s_inst = tmp;
+        CISApiDispatcher.RegisterProtocol(PROTOCOL, tmp);
+    }
+
+    CISApiMessage Receive_GetSDKId(ProtocolCategory category) {
+        return Ret_GetSDKIdRet(PROTOCOL);
+    }
+
+    CISApiMessage Receive_IsVideoAdReady(String placement) {
+        return Ret_IsVideoAdReadyRet(isVideoReady());
+    }
+
+    void Receive_LoadVideoAd(String placement) {
+        LoadAd(placement);
+    }
+
+    void Receive_SDKInit(HashMap extra) {
+        Send_SDKInitResult(PROTOCOL, true, null);
+    }
+
+    void Receive_ShowVideoAd(String placement) {
+        ShowAd();
     }
 
     /**
