@@ -108,6 +108,7 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
         LoginProtocol.RegisterProtocol(PROTOCOL, (LoginProtocol.ILoginProtocol) this);
         IAPProtocol.RegisterProtocol(PROTOCOL, (IAPProtocol.IIAPProtocol) this);
         SocialProtocol.RegisterProtocol(PROTOCOL, (SocialProtocol.ISocialProtocol) this);
+        CISApiDispatcher.RegisterProtocol(PROTOCOL, this);
 
         RegisterShareCallback();
     }
@@ -427,12 +428,14 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
             boolean isInstalled = (Boolean) getClass().getMethod(methodData.InstallMethodName).invoke(this);
             if (!isInstalled) {
                 SendShareFailedResult(SocialProtocol.CISSocialRetCode.AppNotInstalled, "App not installed", 0);
+                return;
             }
         } catch (Exception e) {
             SendShareFailedResult(SocialProtocol.CISSocialRetCode.Failed, "TryShare failed: " + e.getMessage(), 2);
+            return;
         }
 
-        // With no pending id, SendShareResult drops every result, including any error sent above.
+        // Only an installed app is shared to. An error above has already answered the request.
         Bitmap bitmap = GetBitmap(shareContent);
         if (bitmap != null) {
             switch (methodData.ShareMethodName){
