@@ -99,7 +99,10 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
             m_rewardVideoAD.showAD();
             return;
         }
-        m_rewardVideoAD = null;
+        // A load under way keeps its ad, so the ad is there when it caches.
+        if (!m_onLoading) {
+            m_rewardVideoAD = null;
+        }
         UnityPlayer.UnitySendMessage("GDTAdCISBinding", "VideoAdFinish", "false");
     }
 
@@ -111,7 +114,7 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
         if (m_rewardVideoAD == null) {
             return false;
         }
-        if (m_onLoading && m_onShowing) {
+        if (m_onLoading || m_onShowing) {
             return false;
         }
         if (!m_onLoaded) {
@@ -170,7 +173,7 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
     }
 
     /**
-     * Clears only the showing flag. LoadAd stays blocked until this arrives.
+     * Clears only the showing flag. LoadAd stays blocked until this or a show error arrives.
      */
     public void onADClose() {
         CISApplication.LogD(TAG, "onADClose");
@@ -179,13 +182,14 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
 
     /**
      * Listed codes report to Unity, and some also clear the loading or showing flag or drop the ad
-     * so LoadAd can run again. Other codes are only logged and change no state.
+     * so LoadAd can run again. Other codes fail a load under way and are otherwise only logged.
      */
     public void onError(AdError e) {
         CISApplication.LogD(TAG, String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", Integer.valueOf(e.getErrorCode()), e.getErrorMsg()));
         switch (e.getErrorCode()) {
             case 4014:
             case 4015:
+                m_onShowing = false;
                 UnityPlayer.UnitySendMessage("GDTAdCISBinding", "VideoAdFinish", "false");
                 return;
             case 5002:
@@ -208,6 +212,13 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
                 UnityPlayer.UnitySendMessage("GDTAdCISBinding", "VideoAdLoad", "false");
                 return;
             default:
+                // Any other failure of a load under way ends it, so Unity gets an answer and
+                // LoadAd can run again.
+                if (m_onLoading) {
+                    m_onLoading = false;
+                    m_rewardVideoAD = null;
+                    UnityPlayer.UnitySendMessage("GDTAdCISBinding", "VideoAdLoad", "false");
+                }
                 return;
         }
     }

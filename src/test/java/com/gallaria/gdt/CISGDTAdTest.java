@@ -85,9 +85,12 @@ public class CISGDTAdTest {
     }
 
     @Test
-    public void showWithNoAdAnswersFailedFinish() {
+    public void showWithNoAdAnswersFailedFinishAndKeepsALoadUnderWay() {
         ad.ShowAd();
-        assertEquals(Arrays.asList("VideoAdFinish false"), binding());
+        ad.LoadAd("placement-1");
+        ad.ShowAd();
+        assertEquals(Arrays.asList("VideoAdFinish false", "VideoAdFinish false", "VideoAdLoad true"), binding());
+        assertTrue(ad.isVideoReady());
     }
 
     @Test
@@ -106,19 +109,27 @@ public class CISGDTAdTest {
         assertEquals(Arrays.asList("VideoAdFinish false"), binding());
         assertTrue(ad.isVideoReady());
 
-        // 5003 while showing: the show fails and a new load may start before the ad closes.
-        UnityPlayer.Received.clear();
-        ad.ShowAd();
-        ad.onError(new AdError(5003, "show failed"));
-        ad.LoadAd("placement-1");
-        List<String> calls = binding();
-        assertEquals("VideoAdFinish false", calls.get(0));
-        assertEquals("VideoAdLoad true", calls.get(calls.size() - 1));
+        // 5003 or 4014 while showing: the show fails and a new load may start before the ad closes.
+        for (int code : new int[] {5003, 4014}) {
+            UnityPlayer.Received.clear();
+            ad.ShowAd();
+            ad.onError(new AdError(code, "show failed"));
+            ad.LoadAd("placement-1");
+            List<String> calls = binding();
+            assertEquals("VideoAdFinish false", calls.get(0));
+            assertEquals("VideoAdLoad true", calls.get(calls.size() - 1));
+        }
 
-        // An unlisted code is only logged.
+        // An unlisted code is only logged, unless it fails a load under way.
         UnityPlayer.Received.clear();
         ad.onError(new AdError(6000, "other"));
         assertTrue(binding().isEmpty());
+        ad.ShowAd();
+        binding();
+        UnityPlayer.Received.clear();
+        ad.LoadAd("placement-1");
+        ad.onError(new AdError(6000, "network"));
+        assertEquals("VideoAdLoad false", binding().get(0));
     }
 
     @Test
