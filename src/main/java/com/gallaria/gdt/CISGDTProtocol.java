@@ -16,8 +16,8 @@ import java.util.HashMap;
 abstract class CISGDTProtocol implements CISApiProtocol {
     public static String PROTOCOL = "com.gallaria.gdt";
 
-    public void Log(String tag) {
-        Log.d("CISGDT", tag);
+    public void Log(String msg) {
+        Log.d("CISGDT", msg);
     }
 
     /**
@@ -25,33 +25,15 @@ abstract class CISGDTProtocol implements CISApiProtocol {
      * property read or a handler is logged and swallowed, so the caller never sees it.
      */
     public final void processMessage(String action, CISApiMessage message) {
-        int c = -1;
         try {
-            // match the action by its string hash, then confirm with equals
-            int hashCode = action.hashCode();
-            // Each hash constant must belong to the exact action string compared next to it, so
-            // renaming an action means changing both.
-            if (hashCode != -1786157023) {
-                if (hashCode != -1628275638) {
-                    if (hashCode == 1607874072 && action.equals("LoadVideoAd")) {
-                        c = 1;
-                    }
-                } else if (action.equals("SDKInit")) {
-                    c = 0;
-                }
-            } else if (action.equals("ShowVideoAd")) {
-                c = 2;
-            }
-            // c stays -1 for any other action, including one whose hash matches but whose text
-            // differs.
-            switch (c) {
-                case 0:
+            switch (action) {
+                case "SDKInit":
                     Receive_SDKInit(message.getProperty("data", HashMap.class));
                     return;
-                case 1:
+                case "LoadVideoAd":
                     Receive_LoadVideoAd(message.getPropertyString("placement"));
                     return;
-                case 2:
+                case "ShowVideoAd":
                     Receive_ShowVideoAd(message.getPropertyString("placement"));
                     return;
                 default:
@@ -68,23 +50,14 @@ abstract class CISGDTProtocol implements CISApiProtocol {
      * throws.
      */
     public final CISApiMessage processMessageCall(String action, CISApiMessage message) {
-        int c = -1;
         try {
-            int hashCode = action.hashCode();
-            if (hashCode != 1219775663) {
-                if (hashCode == 2028774751 && action.equals("GetSDKId")) {
-                    c = 0;
-                }
-            } else if (action.equals("IsVideoAdReady")) {
-                c = 1;
-            }
-            if (c == 0) {
-                // category arrives as an int and is converted by ProtocolCategory.fromInteger
-                // before dispatch.
-                return Receive_GetSDKId(ProtocolCategory.fromInteger(message.getPropertyInt("category")));
-            }
-            if (c == 1) {
-                return Receive_IsVideoAdReady(message.getPropertyString("placement"));
+            switch (action) {
+                case "GetSDKId":
+                    // category arrives as an int and is converted by ProtocolCategory.fromInteger
+                    // before dispatch.
+                    return Receive_GetSDKId(ProtocolCategory.fromInteger(message.getPropertyInt("category")));
+                case "IsVideoAdReady":
+                    return Receive_IsVideoAdReady(message.getPropertyString("placement"));
             }
         } catch (Exception e) {
             Log.e(message.Protocol, "ProcessMsg - " + action + "\n " + e);
@@ -96,13 +69,13 @@ abstract class CISGDTProtocol implements CISApiProtocol {
 
     abstract CISApiMessage Receive_GetSDKId(ProtocolCategory category);
 
-    abstract CISApiMessage Receive_IsVideoAdReady(String str);
+    abstract CISApiMessage Receive_IsVideoAdReady(String placement);
 
-    abstract void Receive_LoadVideoAd(String str);
+    abstract void Receive_LoadVideoAd(String placement);
 
-    abstract void Receive_SDKInit(HashMap hashMap);
+    abstract void Receive_SDKInit(HashMap extra);
 
-    abstract void Receive_ShowVideoAd(String str);
+    abstract void Receive_ShowVideoAd(String placement);
 
     /**
      * A null sdkId or extra is left out of the message rather than sent as null.
