@@ -44,11 +44,11 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
      * registers the new one as the handler of the com.gallaria.gdt protocol.
      */
     public static void Init(String appid, Activity activity) {
-        CISGDTAd tmp = new CISGDTAd();
-        tmp.m_appid = appid;
-        tmp.m_activity = activity;
-        s_inst = tmp;
-        CISApiDispatcher.RegisterProtocol(PROTOCOL, tmp);
+        CISGDTAd inst = new CISGDTAd();
+        inst.m_appid = appid;
+        inst.m_activity = activity;
+        s_inst = inst;
+        CISApiDispatcher.RegisterProtocol(PROTOCOL, inst);
     }
 
     CISApiMessage Receive_GetSDKId(ProtocolCategory category) {
@@ -185,7 +185,7 @@ public class CISGDTAd extends CISGDTProtocol implements RewardVideoADListener, I
      * so LoadAd can run again. Other codes fail a load under way and are otherwise only logged.
      */
     public void onError(AdError e) {
-        CISApplication.LogD(TAG, String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", Integer.valueOf(e.getErrorCode()), e.getErrorMsg()));
+        CISApplication.LogD(TAG, String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", e.getErrorCode(), e.getErrorMsg()));
         switch (e.getErrorCode()) {
             case 4014:
             case 4015:
