@@ -305,10 +305,10 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
         if(ret.ret == 0)
         {
             CISApplication.LogD(LOG_TAG, "onTimeLimitNotify");
-            AlertDialog.Builder buider = new AlertDialog.Builder(mMainActivity);
-            buider.setTitle(ret.title);
-            buider.setMessage(ret.content);
-            buider.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mMainActivity);
+            builder.setTitle(ret.title);
+            builder.setMessage(ret.content);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int arg1) {
@@ -334,8 +334,8 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
             });
 
             // The dialog cannot be cancelled, so the OK button is the only way to dismiss it.
-            buider.setCancelable(false);
-            buider.show();
+            builder.setCancelable(false);
+            builder.show();
             // This is reported when the dialog is shown, not when OK is pressed. It needs
             // mMainActivity, which is set in onActivityCreated.
             YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
@@ -371,13 +371,11 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
     }
 
     public static boolean IsWeChatInstalled(){
-        boolean isWXInstalled = YSDKApi.isPlatformInstalled(ePlatform.WX);
-        return isWXInstalled;
+        return YSDKApi.isPlatformInstalled(ePlatform.WX);
     }
 
     public static boolean IsQQInstalled(){
-        boolean isQQInstalled = YSDKApi.isPlatformInstalled(ePlatform.QQ);
-        return isQQInstalled;
+        return YSDKApi.isPlatformInstalled(ePlatform.QQ);
     }
 
     CISApiDispatcher.CISApiMessage Receive_IsWXAppInstalled() {
@@ -620,10 +618,10 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
         msgIdPurchase = CISApiDispatcher.MsgCtx().MessageId;
 
         // The zone defaults to "1". An extra zoneId must be a String or the cast throws.
-        String tk = "1";
+        String zoneId = "1";
         HashMap extra = PurchaseRequest.extra;
         if (null != extra && extra.containsKey("zoneId")){
-            tk = (String) extra.get("zoneId");
+            zoneId = (String) extra.get("zoneId");
         }
         // The CIS order id goes in both ext fields, so the pay result can be tied back to the
         // order.
@@ -656,14 +654,14 @@ public class CISYSDK implements ICIScustomSDK, ICIScustomSDK1, CISApiDispatcher.
         buyGoodsStrMap.put("desc", payDesc);
         buyGoodsStrMap.put("price", item.price);
         buyGoodsStrMap.put("num", item.num);
-        buyGoodsStrMap.put("zoneId", tk);
+        buyGoodsStrMap.put("zoneId", zoneId);
         buyGoodsStrMap.put("MIDAS_APPKEY", MIDAS_APPKEY); //应用的米大师APPKEY
         buyGoodsStrMap.put("midasExt", sMidasExt);
         buyGoodsStrMap.put("ysdkExt", sSaveValue);
         CISApplication.LogD(LOG_TAG, "BuyGoods:" + CISApplication.JSONEncode(buyGoodsStrMap));
 
         // The result arrives in OnPayNotify, because this instance is the PayListener.
-        YSDKApi.buyGoods(false, tk, item, MIDAS_APPKEY, goodsMeta, sMidasExt, sSaveValue, this);
+        YSDKApi.buyGoods(false, zoneId, item, MIDAS_APPKEY, goodsMeta, sMidasExt, sSaveValue, this);
     }
 
     private void SendPayFailed(int errorCode, String errorMsg, int errType) {
